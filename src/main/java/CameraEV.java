@@ -168,15 +168,16 @@ public class CameraEV extends JApplet {
 
   /////////////////
   public void calc() {
+    double newF, newT;  //検証が済むまで F, t は書き換えない
 
     try {
-      F = Double.parseDouble(tf11.getText());
+      newF = Double.parseDouble(tf11.getText());
     } catch (Exception ex) {
       errMes("F値 不正");
       return;
     }
     // F below 1 is rejected, which keeps the point at or above the bottom axis (F1).
-    if(F<1){
+    if(newF<1){
       errMes("F値 不正");
       return;
     }
@@ -193,21 +194,23 @@ public class CameraEV extends JApplet {
           errMes("ｼｬｯﾀｰｽﾋﾟｰﾄﾞ 不正");
           return;
         } else
-          t = 1 / x;
+          newT = 1 / x;
       } else {
-        t = Double.parseDouble(tf12.getText());
+        newT = Double.parseDouble(tf12.getText());
       }
     } catch (Exception ex) {
       errMes("ｼｬｯﾀｰｽﾋﾟｰﾄﾞ 不正");
       return;
     } 
 
-    if(t<=0 ){
+    if(newT<=0 ){
       errMes("ｼｬｯﾀｰｽﾋﾟｰﾄﾞ 不正");
       return;
     }
 
     // EV is log2(F²/t). For example, F=2.8 and t=1/60 give 7.84 × 60 = 470.4, so EV ≈ 8.877.
+    F = newF;
+    t = newT;
     EV =(Math.log(F*F/t))/(Math.log(2)); 
     lab13v.setText(df3.format(EV));  
 

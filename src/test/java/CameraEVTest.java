@@ -70,6 +70,17 @@ public class CameraEVTest {
       assertEquals("", ev.lab13v.getText());
       assertEquals(0, ev.calcFlag);
     }
+
+    ev.tf11.setText("4");
+    ev.tf12.setText("1/64");
+    ev.btnCalc.doClick();
+    ev.tf11.setText("8");  // 正しい F と不正な t: 表示中の EV の点が残る
+    ev.tf12.setText("-1");
+    SwingUtilities.invokeLater(ev.btnCalc::doClick);
+    assertEquals("ｼｬｯﾀｰｽﾋﾟｰﾄﾞ 不正", closeDialog());
+    SwingUtilities.invokeAndWait(() -> { });
+    assertEquals(4, ev.F, 0);
+    assertEquals(1.0 / 64, ev.t, 0);
   }
 
   //////////////
