@@ -208,9 +208,9 @@ public class CameraEV extends JApplet {
       return;
     }
 
-    // EV is log2(F²/t). For example, F=2.8 and t=1/60 give 7.84 × 60 = 470.4, so EV ≈ 8.877.
     F = newF;
     t = newT;
+    // EV is log2(F²/t). For example, F=2.8 and t=1/60 give 7.84 × 60 = 470.4, so EV ≈ 8.877.
     EV =(Math.log(F*F/t))/(Math.log(2)); 
     lab13v.setText(df3.format(EV));  
 
