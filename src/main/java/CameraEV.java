@@ -144,7 +144,6 @@ public class CameraEV extends JApplet {
     aListener = new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent evt) {
-      Object target = evt.getSource();
       calc();
       repaint();
       }
@@ -264,9 +263,9 @@ public class CameraEV extends JApplet {
       // From index 10 on, the long "1/..." labels alternate between two rows so that neighbours do
       // not overlap.
       if (i >= 10 && (i % 2) != 0)
-        g.drawString("" + st[i], xx - 15, y20 + dy2 - 5);
+        g.drawString(st[i], xx - 15, y20 + dy2 - 5);
       else
-        g.drawString("" + st[i], xx - 5, y20 + dy2 / 2 - 2); //軸の表示
+        g.drawString(st[i], xx - 5, y20 + dy2 / 2 - 2); //軸の表示
     }
     g.drawString("(秒)",(x20 + dx22 + dx2 / 2), (y20 + dy2 / 2));;  //軸名の表示
     // ｼｬｯﾀｰｽﾋﾟｰﾄﾞ軸  おわり
