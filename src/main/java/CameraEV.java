@@ -132,8 +132,8 @@ public class CameraEV extends JApplet {
         super.paint(g);
       // The size is stored here because calc2 reuses the geometry from the latest paint to turn
       // the mouse position into F and t.
-      w2 = getWidth();      //w2
-      h2 = getHeight();     //h2
+      w2 = getWidth();
+      h2 = getHeight();
 
       paint2(g);
       }
